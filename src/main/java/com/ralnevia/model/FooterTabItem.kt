@@ -1,0 +1,15 @@
+package com.ralnevia.model
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Both url and onClickAction may be null, so a tab can have neither.
+ */
+data class FooterTabItem(
+    val label: String,
+    val url: String?,
+    val selectedIcon: ImageVector,
+    val unselectedIcon: ImageVector,
+    val contentDescription: String,
+    val onClickAction: (() -> Unit)? = null
+)
