@@ -3,11 +3,11 @@ package com.ralnevia.model
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Both url and onClickAction may be null, so a tab can have neither.
+ * Both targetUrl and onClickAction may be null, so a tab can have neither.
  */
 data class FooterTabItem(
-    val label: String,
-    val url: String?,
+    val text: String,
+    val targetUrl: String?,
     val selectedIcon: ImageVector,
     val unselectedIcon: ImageVector,
     val contentDescription: String,

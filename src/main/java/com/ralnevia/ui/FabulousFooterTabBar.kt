@@ -25,7 +25,7 @@ import com.ralnevia.model.FooterTabItem
 @Composable
 fun FabulousFooterTabBar(
     currentSelectedUrl: String, // State to keep track of which tab is selected (tab.url)
-    onTabSelected: (url: String, actionUrl: () -> Unit ) -> Unit, // Callback when a tab is clicked
+    onTabSelected: (url: String?, actionUrl: (() -> Unit)?) -> Unit, // Callback when a tab is clicked
     tabItems: List<FooterTabItem>,
     modifier: Modifier = Modifier
 ) {
@@ -43,13 +43,13 @@ fun FabulousFooterTabBar(
         ) {
             // Iterate through the footer items to create NavigationBarItems
             tabItems.forEach { tab ->
-                val isSelected = currentSelectedUrl == tab.url
+                val isSelected = currentSelectedUrl == tab.targetUrl
 
                 // Use NavigationBarItem for each tab
                 NavigationBarItem(
                     selected = isSelected, // Set selection state
                     onClick = {
-                        onTabSelected(tab.url, tab.onClickAction) // Call the callback
+                        onTabSelected(tab.targetUrl, tab.onClickAction) // Call the callback
                     },
                     icon = {
                         // Use the correct Icon composable from material3.

@@ -114,7 +114,7 @@ fun MainScreen(
             if (showFooter) {
                 // The current URL is passed so the bar can work out which tab is selected.
                 FabulousFooterTabBar(
-                    currentUrl = currentUrl,
+                    currentSelectedUrl = currentUrl,
                     onTabSelected = { targetUrl, action ->
                         targetUrl?.let {
                             // Changing currentUrl here makes MyWebView load the tab's target. When
@@ -134,7 +134,7 @@ fun MainScreen(
                         }
                         action?.invoke()
                     },
-                    footerTabItems = footerTabItems
+                    tabItems = footerTabItems
                 )
             }
         }
@@ -174,11 +174,11 @@ fun MainScreen(
                     url = currentUrl,
                     onPageStarted = { isLoading = true },
                     onPageFinished = { isLoading = false },
-                    onUrlChange = { updatedUrl ->
+                    onUrlChanged = { updatedUrl ->
                         currentUrl = updatedUrl
                         showFooter = !updatedUrl.contains("/pages/fullscreen-page") // Fullscreen hides footer
                     },
-                    webViewRefInternal = webViewRef,
+                    webViewRef = webViewRef,
                     onWebViewCreated = onWebViewCreated
                 )
                 // The bar is drawn over the top edge of the WebView, since the Box aligns its
