@@ -7,14 +7,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.URI
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +77,63 @@ class MainActivityTest {
             composeRule.onNodeWithContentDescription(tab).assertIsNotSelected()
         }
         assertEquals(0xFF737373.toInt(), onActivity { it.window.statusBarColor })
+    }
+
+    private fun press(tab: String) {
+        composeRule.onNodeWithContentDescription(tab).performClick()
+        composeRule.waitForIdle()
+    }
+
+    private fun home(): String = shadowOf(webView()).lastLoadedUrl.trimEnd('/')
+
+    @Test
+    fun tabPressLoadsItsPageAndSelectsIt() {
+        launch()
+        for ((tab, path) in listOf(
+            "Navigate to Cart" to "/cart",
+            "Track your order" to "/pages/track-your-order",
+            "User Account" to "/account",
+            "Navigate to Home" to ""
+        )) {
+            press(tab)
+            assertEquals(path, loadedPath())
+            composeRule.onNodeWithContentDescription(tab).assertIsSelected()
+        }
+    }
+
+    @Test
+    fun searchTabRunsItsScriptAndLoadsNothing() {
+        launch()
+        press("Search")
+        assertTrue(shadowOf(webView()).lastEvaluatedJavascript.contains("getElementById('q1')?.click()"))
+        assertEquals("", loadedPath())
+        composeRule.onNodeWithContentDescription("Navigate to Home").assertIsSelected()
+        composeRule.onNodeWithContentDescription("Search").assertIsNotSelected()
+    }
+
+    @Test
+    fun footerFollowsThePageAndHidesOnFullscreenPages() {
+        launch()
+        val home = home()
+        val client = shadowOf(webView()).webViewClient
+        onActivity { client.onPageStarted(webView(), "$home/cart", null) }
+        composeRule.onNodeWithContentDescription("Navigate to Cart").assertIsSelected()
+        onActivity { client.onPageStarted(webView(), "$home/pages/fullscreen-page-size-guide", null) }
+        composeRule.onNodeWithContentDescription("Navigate to Home").assertDoesNotExist()
+        onActivity { client.onPageFinished(webView(), "$home/account") }
+        composeRule.onNodeWithContentDescription("User Account").assertIsSelected()
+    }
+
+    @Test
+    fun backGoesBackInTheWebViewThenLeaves() {
+        launch()
+        shadowOf(webView()).setCanGoBack(true)
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(1, shadowOf(webView()).goBackInvocations)
+        assertFalse(onActivity { it.isFinishing })
+        shadowOf(webView()).setCanGoBack(false)
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(1, shadowOf(webView()).goBackInvocations)
+        assertTrue(onActivity { it.isFinishing })
     }
 }

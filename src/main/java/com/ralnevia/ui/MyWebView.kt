@@ -21,6 +21,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,9 +45,10 @@ fun MyWebView(
 ) {
     val context = LocalContext.current
     val errorState = remember { mutableStateOf(WebViewError.NONE) }
-    // Seeded from url once. Later changes to the url parameter do not update it, because remember
-    // has no key; only link clicks replace it.
+    // Follows the url parameter (a tab press or a page that the WebView reports), and link clicks
+    // replace it, so the update block below loads a new url and Retry reopens the failed one.
     val lastRequestedUrl = remember { mutableStateOf(url) } // ✅ Remember last requested URL
+    LaunchedEffect(url) { lastRequestedUrl.value = url }
 
     val currentWebView = remember { mutableStateOf<WebView?>(null) }
 
