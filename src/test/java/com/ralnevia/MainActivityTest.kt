@@ -2,10 +2,14 @@ package com.ralnevia
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertIsSelected
@@ -14,10 +18,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.lang.reflect.Proxy
 import java.net.URI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -135,5 +142,96 @@ class MainActivityTest {
         onActivity { it.onBackPressedDispatcher.onBackPressed() }
         assertEquals(1, shadowOf(webView()).goBackInvocations)
         assertTrue(onActivity { it.isFinishing })
+    }
+
+    private fun request(url: String) = Proxy.newProxyInstance(
+        javaClass.classLoader, arrayOf(WebResourceRequest::class.java)
+    ) { _, method, _ ->
+        when {
+            method.name == "getUrl" -> Uri.parse(url)
+            method.returnType == java.lang.Boolean.TYPE -> true // a main-frame request
+            else -> null
+        }
+    } as WebResourceRequest
+
+    private fun error(code: Int) = object : WebResourceError() {
+        override fun getErrorCode() = code
+        override fun getDescription() = "failed"
+    }
+
+    private fun retry() {
+        composeRule.onNodeWithText("Retry").performClick()
+        composeRule.waitForIdle()
+    }
+
+    private fun assertOfflineScreen() {
+        composeRule.onNodeWithText("No Internet Connection").assertExists()
+        assertNull(onActivity { findWebView(it.window.decorView) })
+    }
+
+    @Test
+    fun offlineAtStartShowsRetryUntilTheNetworkIsBack() {
+        launch(online = false)
+        assertOfflineScreen()
+        retry()
+        assertOfflineScreen()
+        setOnline(true)
+        retry()
+        assertEquals("", loadedPath())
+    }
+
+    @Test
+    fun tabPressAfterTheNetworkWentAwayShowsTheOfflineScreen() {
+        launch()
+        setOnline(false)
+        press("Navigate to Cart")
+        assertOfflineScreen()
+    }
+
+    @Test
+    fun linkLoadsOnlineAndShowsTheErrorScreenOffline() {
+        launch()
+        val home = home()
+        val client = shadowOf(webView()).webViewClient
+        assertTrue(onActivity { client.shouldOverrideUrlLoading(webView(), request("$home/collections/all")) })
+        assertEquals("/collections/all", loadedPath())
+
+        setOnline(false)
+        onActivity { client.shouldOverrideUrlLoading(webView(), request("$home/products/tea")) }
+        composeRule.waitForIdle()
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast())
+        assertOfflineScreen()
+        retry()
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertOfflineScreen()
+
+        setOnline(true)
+        retry()
+        assertEquals("/products/tea", loadedPath())
+    }
+
+    @Test
+    fun unreachableSiteShowsTheErrorScreenAndRetryLoadsTheFailedPage() {
+        launch()
+        press("Navigate to Cart")
+        val cart = shadowOf(webView()).lastLoadedUrl
+        for (code in listOf(WebViewClient.ERROR_HOST_LOOKUP, WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_TIMEOUT)) {
+            val client = shadowOf(webView()).webViewClient
+            onActivity { client.onReceivedError(webView(), request(cart), error(code)) }
+            composeRule.waitForIdle()
+            assertOfflineScreen()
+            retry()
+            assertEquals("/cart", loadedPath())
+        }
+    }
+
+    @Test
+    fun otherWebErrorsLeaveTheWebViewShowing() {
+        launch()
+        val client = shadowOf(webView()).webViewClient
+        onActivity { client.onReceivedError(webView(), request(home()), error(WebViewClient.ERROR_BAD_URL)) }
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("No Internet Connection").assertDoesNotExist()
+        assertEquals("", loadedPath())
     }
 }
