@@ -5,13 +5,23 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
+import com.ralnevia.constants.ENABLE_HEADER_VERSION_CHECK_URL
+import com.ralnevia.model.AppUpdateInfo
 import com.ralnevia.ui.MainScreen
+import com.ralnevia.ui.UpdateDialog
 import com.ralnevia.ui.theme.BestomartTheme
+import com.ralnevia.util.fetchAppUpdateInfo
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
 
     // The WebView that MainScreen shows now: Back goes back in its history before leaving the app.
     private var webView: WebView? = null
+
+    // What the version check fetched at start; null until it answers, and when it fails.
+    private val appUpdateInfo = mutableStateOf<AppUpdateInfo?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,9 +38,14 @@ class MainActivity : ComponentActivity() {
                 }
             }
         })
+        lifecycleScope.launch {
+            appUpdateInfo.value = fetchAppUpdateInfo(ENABLE_HEADER_VERSION_CHECK_URL)
+        }
+        val installedVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         setContent {
             BestomartTheme {
                 MainScreen(onWebViewCreated = { webView = it })
+                UpdateDialog(appUpdateInfo.value, installedVersion)
             }
         }
     }

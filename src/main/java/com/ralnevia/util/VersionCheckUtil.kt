@@ -1,6 +1,7 @@
 package com.ralnevia.util
 
 import android.util.Log
+import com.ralnevia.constants.VERSION_CHECK_URL
 import com.ralnevia.model.AppUpdateInfo
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -8,13 +9,16 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-suspend fun fetchAppUpdateInfo(enableHeader: Boolean = false): AppUpdateInfo? {
+suspend fun fetchAppUpdateInfo(
+    enableHeader: Boolean = false,
+    url: String = VERSION_CHECK_URL
+): AppUpdateInfo? {
     return try {
         // execute() blocks the thread, so the call runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
             val client = OkHttpClient()
             val reqBuilder = Request.Builder()
-                .url("https://shop.example/cdn/shop/t/34/assets/mydata.json")
+                .url(url)
 
             if (enableHeader) {
                 // This header is sent only when enableHeader is true.
@@ -34,4 +38,18 @@ suspend fun fetchAppUpdateInfo(enableHeader: Boolean = false): AppUpdateInfo? {
         Log.e("VersionCheck", "Exception during version check", e)
         null
     }
+}
+
+/**
+ * Compares two versions part by part as numbers, so "10" is higher than "9" and "1.10" higher than
+ * "1.9"; a missing part counts as 0. Negative when a is lower than b, 0 when equal, else positive.
+ */
+fun compareVersions(a: String, b: String): Int {
+    val left = a.split('.').map { it.trim().toIntOrNull() ?: 0 }
+    val right = b.split('.').map { it.trim().toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(left.size, right.size)) {
+        val order = left.getOrElse(i) { 0 }.compareTo(right.getOrElse(i) { 0 })
+        if (order != 0) return order
+    }
+    return 0
 }
