@@ -24,7 +24,7 @@ import com.ralnevia.model.FooterTabItem
  */
 @Composable
 fun FabulousFooterTabBar(
-    currentSelectedUrl: String, // State to keep track of which tab is selected (tab.url)
+    currentSelectedUrl: String, // State to keep track of which tab is selected (tab.targetUrl)
     onTabSelected: (url: String?, actionUrl: (() -> Unit)?) -> Unit, // Callback when a tab is clicked
     tabItems: List<FooterTabItem>,
     modifier: Modifier = Modifier
