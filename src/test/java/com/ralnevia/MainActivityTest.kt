@@ -2,8 +2,8 @@ package com.ralnevia
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceError
@@ -11,11 +11,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.ui.test.assertIsNotSelected
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.lang.reflect.Proxy
