@@ -144,12 +144,13 @@ class MainActivityTest {
         assertTrue(onActivity { it.isFinishing })
     }
 
-    private fun request(url: String) = Proxy.newProxyInstance(
+    private fun request(url: String, mainFrame: Boolean = true) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(WebResourceRequest::class.java)
     ) { _, method, _ ->
         when {
             method.name == "getUrl" -> Uri.parse(url)
-            method.returnType == java.lang.Boolean.TYPE -> true // a main-frame request
+            method.name == "isForMainFrame" -> mainFrame
+            method.returnType == java.lang.Boolean.TYPE -> true
             else -> null
         }
     } as WebResourceRequest
@@ -230,6 +231,8 @@ class MainActivityTest {
         launch()
         val client = shadowOf(webView()).webViewClient
         onActivity { client.onReceivedError(webView(), request(home()), error(WebViewClient.ERROR_BAD_URL)) }
+        val image = "https://cdn.example.net/logo.png"
+        onActivity { client.onReceivedError(webView(), request(image, mainFrame = false), error(WebViewClient.ERROR_HOST_LOOKUP)) }
         composeRule.waitForIdle()
         composeRule.onNodeWithText("No Internet Connection").assertDoesNotExist()
         assertEquals("", loadedPath())

@@ -166,12 +166,13 @@ fun MyWebView(
                             ) {
                                 super.onReceivedError(view, request, error)
 
-                                // Only host lookup, connect and timeout failures switch to the
-                                // error screen. Other codes, such as SSL or bad URL errors, leave
-                                // the WebView showing its own page.
-                                if (error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
+                                // Only host lookup, connect and timeout failures of the page itself
+                                // switch to the error screen. Other codes, such as SSL or bad URL
+                                // errors, and failed images or scripts leave the WebView showing.
+                                if (request?.isForMainFrame == true && (
+                                    error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
                                     error?.errorCode == WebViewClient.ERROR_CONNECT ||
-                                    error?.errorCode == WebViewClient.ERROR_TIMEOUT
+                                    error?.errorCode == WebViewClient.ERROR_TIMEOUT)
                                 ) {
                                     errorState.value = WebViewError.SITE_UNREACHABLE
                                 }
