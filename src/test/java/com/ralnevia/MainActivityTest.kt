@@ -193,7 +193,8 @@ class MainActivityTest {
     fun linkLoadsOnlineAndShowsTheErrorScreenOffline() {
         launch()
         val home = home()
-        val client = shadowOf(webView()).webViewClient
+        val firstView = webView()
+        val client = shadowOf(firstView).webViewClient
         assertTrue(onActivity { client.shouldOverrideUrlLoading(webView(), request("$home/collections/all")) })
         assertEquals("/collections/all", loadedPath())
 
@@ -209,6 +210,7 @@ class MainActivityTest {
         setOnline(true)
         retry()
         assertEquals("/products/tea", loadedPath())
+        assertEquals("/collections/all", URI(shadowOf(firstView).lastLoadedUrl).path)
     }
 
     @Test

@@ -89,9 +89,9 @@ fun MyWebView(
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
 
-                        // Stored so ErrorUI's Retry can reach this instance. Once an error swaps
-                        // the AndroidView out of composition, the WebView is detached, so that
-                        // retry loads into a view that is no longer shown.
+                        // Stored so ErrorUI's Retry can reach this instance. onRelease clears it
+                        // once an error swaps the AndroidView out of composition, so Retry loads
+                        // nothing into the detached view and the rebuilt one loads the page.
                         currentWebView.value = this
 
                         webViewClient = object : WebViewClient() {
@@ -198,6 +198,7 @@ fun MyWebView(
                         onWebViewCreated?.invoke(this)
                     }
                 },
+                onRelease = { currentWebView.value = null },
                 update = { webView ->
                     // ✅ Reload only when the URL differs from the last requested one
                     if (webView.url != lastRequestedUrl.value &&
