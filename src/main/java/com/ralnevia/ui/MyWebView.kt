@@ -51,6 +51,9 @@ fun MyWebView(
     LaunchedEffect(url) { lastRequestedUrl.value = url }
 
     val currentWebView = remember { mutableStateOf<WebView?>(null) }
+    // The url last handed to loadUrl until its page starts, as the view's own url lags behind it.
+    // Not a state, so that a page start does not run the update block again.
+    val pendingUrl = remember { object { var value: String? = null } }
 
     when (errorState.value) {
 
@@ -119,6 +122,7 @@ fun MyWebView(
                                     true // handled
                                 } else {
                                     // ✅ Load the URL explicitly
+                                    pendingUrl.value = requestedUrl
                                     view?.loadUrl(requestedUrl)
                                     // Returning true in both branches means the WebView never
                                     // navigates by itself. Every link goes through the
@@ -138,6 +142,7 @@ fun MyWebView(
                                 url?.let { onUrlChanged(it) }
 
                                 onPageStarted()
+                                pendingUrl.value = null
                                 // Any page start clears the error. A new load that starts after an
                                 // error therefore restores the web content.
                                 errorState.value = WebViewError.NONE
@@ -193,6 +198,7 @@ fun MyWebView(
                         }
                         // Loads lastRequestedUrl rather than url. A view rebuilt after an error
                         // reopens the page that failed, not the initial one.
+                        pendingUrl.value = lastRequestedUrl.value
                         loadUrl(lastRequestedUrl.value)
                         webViewRef.value = this
                         onWebViewCreated?.invoke(this)
@@ -200,10 +206,12 @@ fun MyWebView(
                 },
                 onRelease = { currentWebView.value = null },
                 update = { webView ->
-                    // ✅ Reload only when the URL differs from the last requested one
+                    // ✅ Load the last requested URL only when the view neither shows nor loads it
                     if (webView.url != lastRequestedUrl.value &&
+                        pendingUrl.value != lastRequestedUrl.value &&
                         isInternetAvailable(context)
                     ) {
+                        pendingUrl.value = lastRequestedUrl.value
                         webView.loadUrl(lastRequestedUrl.value)
                     }
                 }
