@@ -25,7 +25,7 @@ import com.ralnevia.model.FooterTabItem
 @Composable
 fun FabulousFooterTabBar(
     currentSelectedUrl: String, // State to keep track of which tab is selected (tab.targetUrl)
-    onTabSelected: (url: String?, actionUrl: (() -> Unit)?) -> Unit, // Callback when a tab is clicked
+    onTabSelected: (url: String?, action: (() -> Unit)?) -> Unit, // Callback when a tab is clicked
     tabItems: List<FooterTabItem>,
     modifier: Modifier = Modifier
 ) {
