@@ -20,8 +20,6 @@ fun BestomartTheme(
     statusBarColor: Color = Color(0xFF737373),  // dark status bar
     content: @Composable () -> Unit
 ) {
-    // Ignore dark/light theme, always use DarkColorScheme
-    val colorScheme = DarkColorScheme
     val systemUiController = rememberSystemUiController()
 
     // SideEffect reapplies the status bar color after every successful recomposition, so a new
@@ -35,8 +33,9 @@ fun BestomartTheme(
     }
 
     // Typography is read from the enclosing MaterialTheme, so only the color scheme changes here.
+    // Ignore dark/light theme, always use DarkColorScheme
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = DarkColorScheme,
         typography = MaterialTheme.typography,
         content     = content
     )
