@@ -35,11 +35,11 @@ import com.ralnevia.util.isInternetAvailable
 
 @Composable
 fun MyWebView(
-    url: String, // ✅ Initial URL
+    url: String, // URL to show
     webViewRef: MutableState<WebView?>,
     onPageStarted: () -> Unit,
     onPageFinished: () -> Unit,
-    onUrlChanged: (String) -> Unit, // ✅ URL change callback
+    onUrlChanged: (String) -> Unit, // URL change callback
     modifier: Modifier = Modifier,
     onWebViewCreated: ((WebView) -> Unit)? = null
 ) {
@@ -47,7 +47,7 @@ fun MyWebView(
     val errorState = remember { mutableStateOf(WebViewError.NONE) }
     // Follows the url parameter (a tab press or a page that the WebView reports), and link clicks
     // replace it, so the update block below loads a new url and Retry reopens the failed one.
-    val lastRequestedUrl = remember { mutableStateOf(url) } // ✅ Remember last requested URL
+    val lastRequestedUrl = remember { mutableStateOf(url) } // Remember last requested URL
     LaunchedEffect(url) { lastRequestedUrl.value = url }
 
     val currentWebView = remember { mutableStateOf<WebView?>(null) }
@@ -102,13 +102,13 @@ fun MyWebView(
                                 view: WebView?,
                                 request: WebResourceRequest?
                             ): Boolean {
-                                // ✅ 1. Get requested URL
+                                // Get requested URL
                                 val requestedUrl = request?.url?.toString() ?: url
 
-                                // ✅ 2. Remember this URL
+                                // Remember this URL
                                 lastRequestedUrl.value = requestedUrl
 
-                                // ✅ 3. Always check internet BEFORE loading
+                                // Always check internet BEFORE loading
                                 return if (!isInternetAvailable(ctx)) {
                                     Toast.makeText(
                                         ctx,
@@ -121,7 +121,7 @@ fun MyWebView(
                                     errorState.value = WebViewError.NO_INTERNET
                                     true // handled
                                 } else {
-                                    // ✅ Load the URL explicitly
+                                    // Load the URL explicitly
                                     pendingUrl.value = requestedUrl
                                     view?.loadUrl(requestedUrl)
                                     // Returning true in both branches means the WebView never
@@ -138,7 +138,7 @@ fun MyWebView(
                             ) {
                                 super.onPageStarted(view, url, favicon)
 
-                                // ✅ Notify about URL change
+                                // Notify about URL change
                                 url?.let { onUrlChanged(it) }
 
                                 onPageStarted()
@@ -151,12 +151,12 @@ fun MyWebView(
                             override fun onPageFinished(view: WebView?, url: String?) {
                                 super.onPageFinished(view, url)
 
-                                // ✅ Notify about URL change
+                                // Notify about URL change
                                 url?.let { onUrlChanged(it) }
 
                                 // Writes in-memory cookies to storage. Without this, a session
                                 // could be lost if the process dies before the periodic sync.
-                                CookieManager.getInstance().flush() // ✅ persist cookies
+                                CookieManager.getInstance().flush() // persist cookies
                                 onPageFinished()
                             }
 
@@ -206,7 +206,7 @@ fun MyWebView(
                 },
                 onRelease = { currentWebView.value = null },
                 update = { webView ->
-                    // ✅ Load the last requested URL only when the view neither shows nor loads it
+                    // Load the last requested URL only when the view neither shows nor loads it
                     if (webView.url != lastRequestedUrl.value &&
                         pendingUrl.value != lastRequestedUrl.value &&
                         isInternetAvailable(context)
@@ -247,7 +247,7 @@ private fun ErrorUI(
                 containerColor = Color(0xFF790344)
             ),
             onClick = {
-                // 🔁 RETRY WITH EXACT URL
+                // Retry with the exact URL
                 if (!isInternetAvailable(context)) {
                     // Stays on the error screen while offline. Only a successful connectivity
                     // check clears errorState.
@@ -257,11 +257,11 @@ private fun ErrorUI(
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    // 🔄 Reset error state
+                    // Reset error state
                     errorState.value = WebViewError.NONE
-                    // 🔄 Load the EXACT URL that failed
+                    // Load the EXACT URL that failed
                     currentWebView.value?.loadUrl(lastRequestedUrl.value)
-                    // 🔁 Trigger loader state
+                    // Trigger loader state
                     onPageStarted()
                 }
             }
